@@ -73,7 +73,7 @@ public class Image2
 			decX -= _width;
 		else if((anchor & Graphics.VCENTER) != 0)
 			decX -= _width_2;
-		if ((decY + _height) >= Image2.SCREENHEIGHT)
+		if (decY >= Image2.SCREENHEIGHT)
 			return;
 		int _h = _height;
 		if ((decY + _h) > Image2.SCREENHEIGHT)

@@ -302,7 +302,7 @@ public class MultiOutPut
 	/* read text from file */
 	public String readUnicodeFile(String name)
 	{
-		StringBuffer sb		= null;
+		StringBuffer sb		= new StringBuffer();
 
 		try
 		{
@@ -313,7 +313,6 @@ public class MultiOutPut
 				throw new Exception("File Does Not Exist");
 			}
 			InputStreamReader in = new InputStreamReader(f, "UTF8");
-			sb = new StringBuffer();
 			int l;
 			while ((l = in.read()) > -1)
 				sb.append((char)l);
