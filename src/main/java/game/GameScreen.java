@@ -125,7 +125,6 @@ public class GameScreen extends Canvas implements Runnable
 		_roadX = 0;
 		_bend = false;
 		_inBend = false;
-		_bendY = 0;
 		for (int y = 0;y < Image2.SCREENHEIGHT;y++)
 			_decalX[y] = 0;
 		_sound.Stop_Music();

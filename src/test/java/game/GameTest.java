@@ -59,6 +59,11 @@ public class GameTest
 		return p[0] & 0xffffff;
 	}
 
+	static boolean[] flags(MultiOutPut mo)
+	{
+		return new boolean[] { mo.up, mo.down, mo.left, mo.right, mo.menu_left, mo.menu_right };
+	}
+
 	static boolean playing()
 	{
 		return gs._sound._sp[0].getState() == Player.STARTED;
@@ -146,9 +151,9 @@ public class GameTest
 			boolean[] pressed = new boolean[6];
 			pressed[i / 2] = true;
 			mo.keyPressed(key);
-			assertArrayEquals(pressed, new boolean[] { mo.up, mo.down, mo.left, mo.right, mo.menu_left, mo.menu_right });
+			assertArrayEquals(pressed, flags(mo));
 			mo.keyReleased(key);
-			assertArrayEquals(new boolean[6], new boolean[] { mo.up, mo.down, mo.left, mo.right, mo.menu_left, mo.menu_right });
+			assertArrayEquals(new boolean[6], flags(mo));
 		}
 		mo.keyPressed('7');
 		assertTrue(mo.key_num[7]);
