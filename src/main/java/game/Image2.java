@@ -27,7 +27,7 @@ public class Image2
 	}
 
 	/**
-	 * A failed load is swallowed, leaving im null and all sizes zero.
+	 * A failed load is swallowed, leaving im null and all sizes zero; the draws then draw nothing.
 	 */
 	void Load()
 	{
@@ -58,7 +58,8 @@ public class Image2
 		else if((anchor & Graphics.VCENTER) != 0)
 			decX -= _width_2;
 		g.setClip(0,0,SCREENWIDTH,SCREENHEIGHT);			
-		g.drawImage(im, decX,  decY, Graphics.LEFT | Graphics.TOP);
+		if (im != null)
+			g.drawImage(im, decX,  decY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	void drawFrame(Graphics g, int decX, int decY, int pos, int anchor)
@@ -87,7 +88,8 @@ public class Image2
 		// hides its neighbours; frame 4 in a 3-wide grid is column 1, row 1.
 		x2 = decX - (x2 * _width);
 		y2 = decY - ((pos / px) * _height);
-		g.drawImage(im, x2, y2, 0);
+		if (im != null)
+			g.drawImage(im, x2, y2, 0);
 	}
 
 	void drawFrameB(Graphics g, int decX, int decY, int pos, int anchor)
@@ -108,6 +110,7 @@ public class Image2
 			x2 = -x2;
 		x2 = decX - (x2 * _width);
 		y2 = decY - ((pos / px) * _height);
-		g.drawImage(im, x2, y2, 0);
+		if (im != null)
+			g.drawImage(im, x2, y2, 0);
 	}
 }

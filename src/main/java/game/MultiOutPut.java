@@ -1,5 +1,7 @@
 package game;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -113,6 +115,12 @@ public class MultiOutPut
 		InputStream openFile = this.getClass().getResourceAsStream(inFile);
 		if (openFile == null)
 			return (false);
+		try
+		{
+			openFile.close();
+		}
+		catch (IOException e)
+		{}
 		openFile = null;
 		return (true);
 	}
@@ -173,7 +181,8 @@ public class MultiOutPut
 			f = this.getClass().getResourceAsStream("/level/" + "trad.txt");
 			/* read file to a byte array */
 			byte[] data = new byte[nbBytesRead];
-			f.read(data, 0, nbBytesRead);
+			new DataInputStream(f).readFully(data);
+			f.close();
 			/* instanciate string from UTF8 data */
 			fText = fromUTF8(data);
 		}

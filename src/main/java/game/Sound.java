@@ -28,11 +28,20 @@ public class Sound
 
 	void Free_Music()
 	{
-		for (byte i = 0;i < _nbFiles;i++)
+		try
 		{
-			// Dropping the references lets gc() reclaim the players.
-			_sp[i] = null;
+			for (byte i = 0;i < _nbFiles;i++)
+			{
+				// Closing releases each player and its file before the references are dropped.
+				if (_sp[i] != null)
+					_sp[i].close();
+				if (_in[i] != null)
+					_in[i].close();
+				_sp[i] = null;
+			}
 		}
+		catch (IOException ioe)
+		{}
 		System.gc();
 	}
 	void Load(String name,boolean isMIDI,boolean stopAll,int pos)
@@ -40,6 +49,9 @@ public class Sound
 		try
 		{
 			_in[pos] = this.getClass().getResourceAsStream(name);
+			// A missing file leaves the slot empty, as a file that fails to load does.
+			if (_in[pos] == null)
+				return;
 			if (isMIDI)
 			{
 				_sp[pos] = Manager.createPlayer(_in[pos], "audio/midi");
@@ -61,6 +73,8 @@ public class Sound
 		{}
 		catch (IOException ioe)
 		{}
+		catch (IllegalArgumentException iae)
+		{}
 	}
 
 	void Start_Music(int pos)
@@ -76,6 +90,8 @@ public class Sound
 					return;
 		}
 
+		if (_sp[pos] == null)
+			return;
 		try
 		{
 			_sp[pos].start(); // start

@@ -2,6 +2,11 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -64,6 +69,41 @@ public class GameTest
 		return new boolean[] { mo.up, mo.down, mo.left, mo.right, mo.menu_left, mo.menu_right };
 	}
 
+	/** The texts as a MultiOutPut reads them from a stream that gives one byte a read, as a packed file may. */
+	static String[] textsReadByteByByte() throws Exception
+	{
+		ClassLoader byteByByte = new ClassLoader(GameTest.class.getClassLoader())
+		{
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+			{
+				if (!name.equals("game.MultiOutPut"))
+					return super.loadClass(name, resolve);
+				try
+				{
+					byte[] code = Files.readAllBytes(Paths.get("target/classes/game/MultiOutPut.class"));
+					return defineClass(name, code, 0, code.length);
+				}
+				catch (IOException e)
+				{
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name)
+			{
+				return new FilterInputStream(getParent().getResourceAsStream(name))
+				{
+					public int read(byte[] b, int off, int len) throws IOException
+					{
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		};
+		Class<?> c = byteByByte.loadClass("game.MultiOutPut");
+		return (String[])c.getField("sTrad").get(c.getConstructor(int.class, int.class).newInstance(128, 128));
+	}
+
 	static boolean playing()
 	{
 		return gs._sound._sp[0].getState() == Player.STARTED;
@@ -115,10 +155,11 @@ public class GameTest
 	}
 
 	@Test
-	public void textsAreDecodedAndPrintedOverAShadow()
+	public void textsAreDecodedAndPrintedOverAShadow() throws Exception
 	{
 		assertEquals("Старт", gs._mo.sTrad[GameScreen.TXT_START]);
 		assertEquals("Скорость", gs._mo.sTrad[GameScreen.TXT_SPEED]);
+		assertEquals("Скорость", textsReadByteByByte()[GameScreen.TXT_SPEED]);
 		Image im = Image.createImage(Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		Graphics g = im.getGraphics();
 		g.setColor(0x808080);
@@ -196,6 +237,14 @@ public class GameTest
 		gs._sound.Stop_Music();
 		assertFalse(playing());
 		gs._sound.Start_Music(0);
+
+		Sound sound = new Sound(gs);
+		sound.Load("/none.mid", true, true, 0);
+		sound.Start_Music(0);
+		sound.Load("/music.mid", true, true, 1);
+		Player music = sound._sp[1];
+		sound.Free_Music();
+		assertEquals(Player.CLOSED, music.getState());
 	}
 
 	@Test
