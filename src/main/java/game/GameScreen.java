@@ -176,8 +176,6 @@ public class GameScreen extends Canvas implements Runnable
 	protected void paint(Graphics g)
 	{
 		g.setClip(0, 0, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
-		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		if (_inRace)
 			PaintRace(g);
 		else
@@ -186,6 +184,8 @@ public class GameScreen extends Canvas implements Runnable
 
 	void PaintMenu(Graphics g)
 	{
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		_title.draw(g, Image2.SCREENWIDTH / 2, 2, Graphics.TOP | Graphics.VCENTER);
 		for (int i = 0;i < MENU_ITEMS;i++)
 		{
