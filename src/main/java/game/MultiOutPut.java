@@ -364,7 +364,6 @@ public class MultiOutPut
 	{
 		int realPosX = 0;
 		int realPosY = 0;
-		int tempval = value;
 		Font curfont = g.getFont();
 		int font_width = curfont.stringWidth(""+value);
 		int font_height = curfont.getHeight();
