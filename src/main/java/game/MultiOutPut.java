@@ -168,7 +168,7 @@ public class MultiOutPut
 		tradCount = 0;
 		String fText = null;
 		InputStream f = null;
-		f = this.getClass().getResourceAsStream("/level/" + "trad.txt");
+		f = this.getClass().getResourceAsStream("/level/trad.txt");
 		// The first pass only counts bytes, stopping at end of stream or a zero byte. The stream
 		// is consumed by it, so it is reopened before the real read.
 		try
@@ -178,7 +178,7 @@ public class MultiOutPut
 			while (f.read() > 0) nbBytesRead++;
 			f.close();
 			/* open file for reading */
-			f = this.getClass().getResourceAsStream("/level/" + "trad.txt");
+			f = this.getClass().getResourceAsStream("/level/trad.txt");
 			/* read file to a byte array */
 			byte[] data = new byte[nbBytesRead];
 			new DataInputStream(f).readFully(data);
@@ -212,7 +212,7 @@ public class MultiOutPut
 			else
 			{
 				// Text after the last '\r' and before '[' is never stored.
-				stmp += "" + fText.charAt(index);
+				stmp += fText.charAt(index);
 			}
 
 			index++;
