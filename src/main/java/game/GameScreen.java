@@ -32,7 +32,7 @@ public class GameScreen extends Canvas implements Runnable
 	boolean _inBend;
 	int _bendX;
 	int _bendY;
-	boolean _z;
+	boolean _opponentInFront;
 
 	boolean _inRace;
 	int _menuPos;
@@ -160,7 +160,7 @@ public class GameScreen extends Canvas implements Runnable
 				_decalX[y] = (_bend || _inBend) && y < _bendY ? _bendX * (_bendY - y) / 4 : 0;
 		}
 
-		_z = false;
+		_opponentInFront = false;
 		for (int i = 0;i < _opponents.length;i++)
 			_opponents[i].Update();
 
@@ -206,7 +206,7 @@ public class GameScreen extends Canvas implements Runnable
 		g.setColor(96, 96, 96);
 		for (int y = 0;y < Image2.SCREENHEIGHT;y++)
 			g.fillRect(37 - y + _decalX[y] - _roadX * y / 6, y, 54 + 2 * y, 1);
-		if (_z)
+		if (_opponentInFront)
 			PaintPlayer(g);
 		for (int i = 0;i < _opponents.length;i++)
 		{
@@ -214,7 +214,7 @@ public class GameScreen extends Canvas implements Runnable
 			if (o._onScreen)
 				_cars.drawFrame(g, o._posX, o._posY, (o._sprite * 5 + o._zoom) * 3 + o._anim, Graphics.BOTTOM | Graphics.VCENTER);
 		}
-		if (!_z)
+		if (!_opponentInFront)
 			PaintPlayer(g);
 		_mo.print(g, 2, 2, TXT_SPEED);
 		_mo.printValue(g, 70, 2, _speed);

@@ -113,6 +113,6 @@ public class Opponent
 				_speedX = 1;
 		}
 		if (_posY > _gs._Y)
-			_gs._z = true;
+			_gs._opponentInFront = true;
 	}
 }

@@ -286,13 +286,13 @@ public class GameTest
 		o.Update();
 		assertEquals(220, o._speedMax);
 		o._posY = 70;
-		gs._z = false;
+		gs._opponentInFront = false;
 		o.Update();
 		assertEquals(180, o._speedMax);
-		assertFalse(gs._z);
+		assertFalse(gs._opponentInFront);
 		o._posY = gs._Y + 5;
 		o.Update();
-		assertTrue(gs._z);
+		assertTrue(gs._opponentInFront);
 		gs._bend = false;
 		gs._difficulty = 0;
 	}
