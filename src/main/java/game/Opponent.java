@@ -78,7 +78,7 @@ public class Opponent
 		}
 		switch (_gs._difficulty)
 		{
-			case 1:
+			case NORMAL:
 				if ( (_posY > 45) && (_posY < 60))
 				{
 					_speedMax = 220;
