@@ -48,11 +48,11 @@ public class GameTest
 		gs.keyReleased(key);
 	}
 
-	static Image blank()
+	static Image blank(int colour)
 	{
 		Image im = Image.createImage(Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		Graphics g = im.getGraphics();
-		g.setColor(0);
+		g.setColor(colour);
 		g.fillRect(0, 0, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		return im;
 	}
@@ -115,7 +115,7 @@ public class GameTest
 		waitFor(() -> Display.getDisplay(midlet).getCurrent() == gs);
 		assertFalse(gs._inRace);
 		assertTrue(playing());
-		Image im = blank();
+		Image im = blank(0);
 		gs.paint(im.getGraphics());
 		assertEquals(0x0000ff, rgb(im, 64, 10));
 	}
@@ -160,11 +160,8 @@ public class GameTest
 		assertEquals("Старт", gs._mo.sTrad[GameScreen.TXT_START]);
 		assertEquals("Скорость", gs._mo.sTrad[GameScreen.TXT_SPEED]);
 		assertEquals("Скорость", textsReadByteByByte()[GameScreen.TXT_SPEED]);
-		Image im = Image.createImage(Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
-		Graphics g = im.getGraphics();
-		g.setColor(0x808080);
-		g.fillRect(0, 0, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
-		gs._mo.print(g, 10, 10, GameScreen.TXT_START);
+		Image im = blank(0x808080);
+		gs._mo.print(im.getGraphics(), 10, 10, GameScreen.TXT_START);
 		int white = 0, black = 0;
 		for (int x = 1; x < Image2.SCREENWIDTH; x++)
 			for (int y = 1; y < Image2.SCREENHEIGHT; y++)
@@ -210,7 +207,7 @@ public class GameTest
 	public void framesAreCutFromTheSheet()
 	{
 		Image2 grid = new Image2("/grid.png", 3, 2);
-		Image im = blank();
+		Image im = blank(0);
 		Graphics g = im.getGraphics();
 		grid.drawFrame(g, 20, 20, 4, Graphics.BOTTOM | Graphics.VCENTER);
 		for (int x = 14; x < 26; x++)
